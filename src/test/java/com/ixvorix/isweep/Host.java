@@ -1,0 +1,140 @@
+package com.ixvorix.isweep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Plays the phone's part for the start command and the tests: a media store with photos, an
+ * activity stack that starts what the app starts and hands results back, the services the app
+ * starts, and waiting until background tasks and the main looper are done.
+ */
+class Host {
+    final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final ArrayList<Integer> requestCodes = new ArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    Host() {
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    /** Adds a photo file to the media store, taken at the given time. */
+    void addPhoto(File file, long dateTaken) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Writes a noisy JPEG (well over 10 KB) of the given size. */
+    static File writeJpeg(File dir, String name, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(name.hashCode());
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                image.setRGB(x, y, random.nextInt(0xffffff));
+        File file = new File(dir, name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    Activity launch() {
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        requestCodes.add(-1);
+        settle();
+        return top();
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs background tasks and the main looper until nothing is left, following the app's starts and finishes. */
+    void settle() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (NotificationService.class.getName().equals(service.getComponent().getClassName())
+                        && !NotificationService.isServiceRunning())
+                    Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+            }
+            ShadowActivity.IntentForResult started;
+            while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.pause();
+                stack.add(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup());
+                requestCodes.add(started.requestCode);
+                below.stop();
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (!activity.isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                if (wasTop) gone.pause().stop();
+                gone.destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                    back.restart();
+                    if (requestCode >= 0)
+                        shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    back.resume().postResume();
+                }
+                changed = true;
+            }
+        }
+    }
+
+    /** Idles the main looper until the AsyncTask threads are done and nothing is queued. */
+    void idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            // Time moves on by a frame, so that layout passes run while a task waits for one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.DragEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -32,7 +34,8 @@ import java.util.Locale;
  * then does the user's -Dsteps (comma separated) one by one and draws the screen after each into a
  * PNG under target/. A step is a view id to tap (id#n for the n-th such view, as in a grid),
  * back, positive or negative (a dialog's buttons), drag:X (the front photo dropped at x = X),
- * idle:MS (time passes), or boot (the device starts).
+ * idle:MS (time passes), or boot (the device starts). Exit in the exit dialog ends the process, and
+ * so the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +78,7 @@ public class AppRunner {
                 main.dispatchDragEvent(DragEvent.obtain(action, x, 0, 0, 0, 0, null, null, null, null, null, false));
             }
         } else if (step.startsWith("idle:")) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(step.substring(5))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.equals("boot")) {
             host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         } else {
@@ -103,6 +106,8 @@ public class AppRunner {
             System.out.println("   notification " + sbn.getId() + ": " + sbn.getNotification().extras.getCharSequence("android.text"));
         if (top == null) return;
         View root = top.getWindow().getDecorView();
+        // Drawn as they end, since state animations (a check box's tick) don't run here.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

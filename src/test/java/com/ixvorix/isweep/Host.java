@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,7 +37,12 @@ class Host {
     final ArrayList<Integer> requestCodes = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
 
+    /** A phone just started: the app's statics as in a new process, and an empty media store. */
     Host() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "mCurrentIteration", 0);
+        ReflectionHelpers.setStaticField(MainActivity.class, "mNextMonthActivityShown", false);
+        ReflectionHelpers.setStaticField(MainActivity.class, "mLastCleared", 0L);
+        ReflectionHelpers.setStaticField(NotificationService.class, "serviceRunning", false);
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 

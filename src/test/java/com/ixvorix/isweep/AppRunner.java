@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,9 +54,6 @@ public class AppRunner {
         String steps = System.getProperty("steps", "");
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
-            // A user takes a moment between taps; the app's buttons ignore taps for a second.
-            Thread.sleep(1100);
-            host.idle();
             doStep(host, step.trim());
             host.settle();
             show(host, ++n, step);
@@ -72,11 +68,7 @@ public class AppRunner {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(
                     step.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else if (step.startsWith("drag:")) {
-            float x = Float.parseFloat(step.substring(5));
-            View main = top.findViewById(R.id.mainPlaceHolder);
-            for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
-                main.dispatchDragEvent(DragEvent.obtain(action, x, 0, 0, 0, 0, null, null, null, null, null, false));
-            }
+            host.drag(Float.parseFloat(step.substring(5)));
         } else if (step.startsWith("idle:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.equals("boot")) {

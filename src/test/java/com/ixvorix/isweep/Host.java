@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.DragEvent;
+import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 
@@ -20,8 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -36,6 +40,7 @@ class Host {
     final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final ArrayList<Integer> requestCodes = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    private File dir;
 
     /** A phone just started: the app's statics as in a new process, and an empty media store. */
     Host() {
@@ -54,6 +59,38 @@ class Host {
         values.put(MediaStore.Images.Media.SIZE, file.length());
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Writes a noisy photo taken monthsAgo months back (on the 2nd, at 12:minute) and adds it. */
+    File photo(String name, int monthsAgo, int minute) throws Exception {
+        if (dir == null) dir = Files.createTempDirectory("photos").toFile();
+        File file = writeJpeg(dir, name, 256, 256);
+        Calendar taken = Calendar.getInstance();
+        taken.add(Calendar.MONTH, -monthsAgo);
+        taken.set(Calendar.DAY_OF_MONTH, 2);
+        taken.set(Calendar.HOUR_OF_DAY, 12);
+        taken.set(Calendar.MINUTE, minute);
+        addPhoto(file, taken.getTimeInMillis());
+        return file;
+    }
+
+    /** Marks the app as run before, so that it opens on the sweep rather than the first-run screen. */
+    void ranBefore() {
+        app.getSharedPreferences(MainActivity.class.getName(), 0).edit().putString(app.getString(R.string.lastTimeRan), "before").commit();
+    }
+
+    void tap(int id) {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
+    /** Drags the front photo and drops it at x. */
+    void drag(float x) {
+        View main = top().findViewById(R.id.mainPlaceHolder);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
+            main.dispatchDragEvent(DragEvent.obtain(action, x, 0, 0, 0, 0, null, null, null, null, null, false));
+        }
+        settle();
     }
 
     /** Writes a noisy JPEG (well over 10 KB) of the given size. */

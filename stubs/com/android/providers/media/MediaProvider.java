@@ -63,6 +63,11 @@ public class MediaProvider extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        helper.close();
+    }
+
+    @Override
     public String getType(Uri uri) {
         return "image/*";
     }

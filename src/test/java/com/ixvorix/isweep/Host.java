@@ -40,6 +40,7 @@ class Host {
     final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final ArrayList<Integer> requestCodes = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    private static MediaProvider store;
     private File dir;
 
     /** A phone just started: the app's statics as in a new process, and an empty media store. */
@@ -48,7 +49,9 @@ class Host {
         ReflectionHelpers.setStaticField(MainActivity.class, "mNextMonthActivityShown", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "mLastCleared", 0L);
         ReflectionHelpers.setStaticField(NotificationService.class, "serviceRunning", false);
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        // The last test's media store is shut, so that its database is closed.
+        if (store != null) store.shutdown();
+        store = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
     }
 
     /** Adds a photo file to the media store, taken at the given time. */

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -141,6 +142,8 @@ public class JobsTest {
         host.tap(R.id.trashButtonBottom);
         host.tap(R.id.trashButtonTop);
         assertTrue(host.top() instanceof ViewTrash);
+        GridView grid = host.top().findViewById(R.id.gridTrashView);
+        assertNotNull(((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.trashThumbImage)).getDrawable()).getBitmap());
         host.tap(R.id.keepAllButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
@@ -176,6 +179,7 @@ public class JobsTest {
         assertEquals(now.get(Calendar.YEAR), next.getIntent().getIntExtra("YEAR", 0));
         assertEquals(0f, next.getIntent().getFloatExtra("cleared", -1), 0);
         assertFalse(next.getIntent().getBooleanExtra("finished", true));
+        assertEquals(next.getIntent().getStringExtra("MONTH") + " " + now.get(Calendar.YEAR) + " swept", text(next, R.id.monthText));
         host.tap(R.id.continueButton);
         Activity main = host.top();
         assertTrue(main instanceof MainActivity);

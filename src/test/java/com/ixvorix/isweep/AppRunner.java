@@ -30,11 +30,11 @@ import java.util.Locale;
 
 /**
  * The start command: runs the app in Robolectric as a phone would, on the photos of -Dphotos=DIR,
- * then does the user's -Dsteps (comma separated) one by one and draws the screen after each into a
- * PNG under target/. A step is a view id to tap (id#n for the n-th such view, as in a grid),
- * back, positive or negative (a dialog's buttons), drag:X (the front photo dropped at x = X),
- * idle:MS (time passes), or boot (the device starts). Exit in the exit dialog ends the process, and
- * so the run.
+ * then does the user's -Dsteps (comma separated) one by one and draws the screen after each into
+ * PNGs under target/, one for each open activity. A step is a view id to tap (id#n for the n-th such
+ * view, as in a grid), back, positive or negative (a dialog's buttons), drag:X (the front photo
+ * dropped at x = X), idle:MS (time passes), or boot (the device starts). Exit in the exit dialog
+ * ends the process, and so the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,32 +89,37 @@ public class AppRunner {
                 find(((ViewGroup) view).getChildAt(i), id, found);
     }
 
-    /** Draws the top activity, and a dialog over it if one shows, into a PNG, and prints what shows. */
+    /**
+     * Draws each activity of the stack into a PNG, the top one last and with a dialog over it if one
+     * shows, and prints what shows.
+     */
     private static void show(Host host, int n, String step) throws Exception {
         Activity top = host.top();
         System.out.println("== step " + n + " (" + step + "): " + (top == null ? "app closed" : top.getLocalClassName()));
         NotificationManager mgr = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification sbn : shadowOf(mgr).getActiveNotifications())
             System.out.println("   notification " + sbn.getId() + ": " + sbn.getNotification().extras.getCharSequence("android.text"));
-        if (top == null) return;
-        View root = top.getWindow().getDecorView();
-        // Drawn as they end, since state animations (a check box's tick) don't run here.
-        root.jumpDrawablesToCurrentState();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View dialogRoot = dialog.getWindow().getDecorView();
-            canvas.drawColor(0x80000000);
-            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
-            dialogRoot.draw(canvas);
+        for (int i = 0; i < host.stack.size(); i++) {
+            Activity activity = host.stack.get(i).get();
+            View root = activity.getWindow().getDecorView();
+            // Drawn as they end, since state animations (a check box's tick) don't run here.
+            root.jumpDrawablesToCurrentState();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            root.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (activity == top && dialog != null && dialog.isShowing()) {
+                View dialogRoot = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x80000000);
+                canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+                dialogRoot.draw(canvas);
+            }
+            File png = new File("target", String.format(Locale.ROOT, "isweep-%02d-%d-%s.png", n, i, activity.getLocalClassName()));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   " + (activity == top ? "screen: " : "beneath: ") + png.getAbsolutePath());
         }
-        File png = new File("target", String.format(Locale.ROOT, "isweep-%02d-%s.png", n, top.getLocalClassName()));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("   screen: " + png.getAbsolutePath());
     }
 }

@@ -108,8 +108,10 @@ class Host {
         return file;
     }
 
+    /** Starts the app as the launcher does, with the activity the manifest names for it. */
     Activity launch() {
-        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        stack.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
         requestCodes.add(-1);
         settle();
         return top();

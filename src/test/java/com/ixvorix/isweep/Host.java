@@ -64,10 +64,16 @@ class Host {
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    /** Writes a noisy photo taken monthsAgo months back (on the 2nd, at 12:minute) and adds it. */
+    /** Writes a noisy JPEG (well over 10 KB) taken monthsAgo months back (on the 2nd, at 12:minute) and adds it. */
     File photo(String name, int monthsAgo, int minute) throws Exception {
         if (dir == null) dir = Files.createTempDirectory("photos").toFile();
-        File file = writeJpeg(dir, name, 256, 256);
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(name.hashCode());
+        for (int y = 0; y < 256; y++)
+            for (int x = 0; x < 256; x++)
+                image.setRGB(x, y, random.nextInt(0xffffff));
+        File file = new File(dir, name);
+        ImageIO.write(image, "jpg", file);
         Calendar taken = Calendar.getInstance();
         taken.add(Calendar.MONTH, -monthsAgo);
         taken.set(Calendar.DAY_OF_MONTH, 2);
@@ -75,6 +81,14 @@ class Host {
         taken.set(Calendar.MINUTE, minute);
         addPhoto(file, taken.getTimeInMillis());
         return file;
+    }
+
+    /** Adds a photo for each month given (months back), then opens the app on the sweep. */
+    Activity sweep(int... monthsAgo) throws Exception {
+        for (int i = 0; i < monthsAgo.length; i++)
+            photo("p" + i + ".jpg", monthsAgo[i], i);
+        ranBefore();
+        return launch();
     }
 
     /** Marks the app as run before, so that it opens on the sweep rather than the first-run screen. */
@@ -94,18 +108,6 @@ class Host {
             main.dispatchDragEvent(DragEvent.obtain(action, x, 0, 0, 0, 0, null, null, null, null, null, false));
         }
         settle();
-    }
-
-    /** Writes a noisy JPEG (well over 10 KB) of the given size. */
-    static File writeJpeg(File dir, String name, int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(name.hashCode());
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++)
-                image.setRGB(x, y, random.nextInt(0xffffff));
-        File file = new File(dir, name);
-        ImageIO.write(image, "jpg", file);
-        return file;
     }
 
     /** Starts the app as the launcher does, with the activity the manifest names for it. */

@@ -39,13 +39,6 @@ import java.util.Locale;
 public class JobsTest {
     private final Host host = new Host();
 
-    private Activity sweep(int... monthsAgo) throws Exception {
-        for (int i = 0; i < monthsAgo.length; i++)
-            host.photo("p" + i + ".jpg", monthsAgo[i], i);
-        host.ranBefore();
-        return host.launch();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -71,7 +64,7 @@ public class JobsTest {
 
     @Test
     public void keepMovesFrontPhotoToKept() throws Exception {
-        sweep(0, 0);
+        host.sweep(0, 0);
         ImageEntry front = MainActivity.getPickedEntries().get(0);
         host.tap(R.id.keepButtonBottom);
         assertEquals(front, MainActivity.getKeepEntries().get(0));
@@ -80,7 +73,7 @@ public class JobsTest {
 
     @Test
     public void trashMovesFrontPhotoToTrashAndUpdatesCounters() throws Exception {
-        Activity main = sweep(0, 0);
+        Activity main = host.sweep(0, 0);
         ImageEntry front = MainActivity.getPickedEntries().get(0);
         host.tap(R.id.trashButtonBottom);
         assertEquals(front, MainActivity.getTrashEntries().get(0));
@@ -90,7 +83,7 @@ public class JobsTest {
 
     @Test
     public void undoTakesBackLastChoice() throws Exception {
-        Activity main = sweep(0, 0);
+        Activity main = host.sweep(0, 0);
         ImageEntry front = MainActivity.getPickedEntries().get(0);
         assertFalse(main.findViewById(R.id.undoButton).isEnabled());
         host.tap(R.id.trashButtonBottom);
@@ -102,7 +95,7 @@ public class JobsTest {
 
     @Test
     public void tapOnFrontPhotoOpensIt() throws Exception {
-        sweep(0);
+        host.sweep(0);
         ImageEntry front = MainActivity.getPickedEntries().get(0);
         host.tap(R.id.imageView1);
         Activity view = host.top();
@@ -114,7 +107,7 @@ public class JobsTest {
 
     @Test
     public void calendarChoosesMonthAndBackCancels() throws Exception {
-        sweep(0, 3, 3);
+        host.sweep(0, 3, 3);
         host.tap(R.id.calendarButton);
         Activity choose = host.top();
         assertTrue(choose instanceof MonthChooseActivity);
@@ -133,7 +126,7 @@ public class JobsTest {
 
     @Test
     public void trashReviewKeepsAllOrDeletesSelected() throws Exception {
-        Activity main = sweep(0, 0, 0, 2);
+        Activity main = host.sweep(0, 0, 0, 2);
         host.tap(R.id.trashButtonTop);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(host.top() instanceof MainActivity);
@@ -170,7 +163,7 @@ public class JobsTest {
 
     @Test
     public void finishedMonthShowsNextMonthScreenThenLoadsNextMonth() throws Exception {
-        sweep(0, 2);
+        host.sweep(0, 2);
         host.tap(R.id.keepButtonBottom);
         Activity next = host.top();
         assertTrue(next instanceof NextMonthActivity);
@@ -193,7 +186,7 @@ public class JobsTest {
 
     @Test
     public void backAsksBeforeExit() throws Exception {
-        Activity main = sweep(0);
+        Activity main = host.sweep(0);
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit?", shadowOf(dialog).getTitle().toString());
@@ -219,7 +212,7 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationService.REMINDER_INTERVAL_MS));
         Notification reminder = shadowOf(mgr).getNotification(1);
         assertEquals(MainActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
-        sweep(0);
+        host.sweep(0);
         assertNull(shadowOf(mgr).getNotification(1));
     }
 }

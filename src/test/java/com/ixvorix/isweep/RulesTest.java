@@ -37,13 +37,6 @@ import javax.imageio.ImageIO;
 public class RulesTest {
     private final Host host = new Host();
 
-    private Activity sweep(int photos) throws Exception {
-        for (int i = 0; i < photos; i++)
-            host.photo("p" + i + ".jpg", 0, i);
-        host.ranBefore();
-        return host.launch();
-    }
-
     @Test
     public void monthSearchSkipsEmptyMonthsMissingAndSmallFiles() throws Exception {
         File small = File.createTempFile("small", ".jpg");
@@ -74,7 +67,7 @@ public class RulesTest {
 
     @Test
     public void dragKeepsRightTrashesLeftAndDoesNothingInDeadZone() throws Exception {
-        sweep(4);
+        host.sweep(0, 0, 0, 0);
         host.drag(250);
         assertEquals(1, MainActivity.getKeepEntries().size());
         host.drag(50);
@@ -89,7 +82,7 @@ public class RulesTest {
 
     @Test
     public void undoGoesBackOneStepAndIsEnabledOnlyAfterKeepOrTrash() throws Exception {
-        Activity main = sweep(3);
+        Activity main = host.sweep(0, 0, 0);
         View undo = main.findViewById(R.id.undoButton);
         ImageEntry trashed = MainActivity.getPickedEntries().get(0);
         ImageEntry kept = MainActivity.getPickedEntries().get(1);
@@ -106,7 +99,7 @@ public class RulesTest {
 
     @Test
     public void secondClickWithinASecondIsIgnored() throws Exception {
-        sweep(3);
+        host.sweep(0, 0, 0);
         View keep = host.top().findViewById(R.id.keepButtonBottom);
         keep.performClick();
         keep.performClick();
@@ -151,7 +144,7 @@ public class RulesTest {
 
     @Test
     public void deleteKeepsUndeletableSelectedAndReturnsUnselectedToKept() throws Exception {
-        sweep(3);
+        host.sweep(0, 0, 0);
         File dir = Files.createTempDirectory("undeletable").toFile();
         File withRow = new File(dir, "withRow");
         File withoutRow = new File(dir, "withoutRow");

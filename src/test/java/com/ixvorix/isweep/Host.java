@@ -152,14 +152,16 @@ class Host {
                 int requestCode = requestCodes.remove(i);
                 if (wasTop) gone.pause().stop();
                 gone.destroy();
+                changed = true;
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
                     back.restart();
                     if (requestCode >= 0)
                         shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     back.resume().postResume();
+                    // What it started while resuming is pushed on the next round, before it may be removed.
+                    break;
                 }
-                changed = true;
             }
         }
     }

@@ -126,7 +126,7 @@ public class JobsTest {
 
     @Test
     public void trashReviewKeepsAllOrDeletesSelected() throws Exception {
-        Activity main = host.sweep(0, 0, 0, 2);
+        Activity main = host.sweep(0, 0, 0);
         host.tap(R.id.trashButtonTop);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(host.top() instanceof MainActivity);
@@ -153,10 +153,11 @@ public class JobsTest {
         assertFalse(new File(a.getImageFilePath()).exists());
         assertFalse(new File(b.getImageFilePath()).exists());
         try (Cursor rows = host.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertEquals(2, rows.getCount());
+            assertEquals(1, rows.getCount());
         }
         Activity next = host.top();
         assertTrue(next instanceof NextMonthActivity);
+        assertTrue(next.getIntent().getBooleanExtra("finished", false));
         float cleared = ImageEntry.convertKBytesToMBytes(a.getImageSizeKbytes() + b.getImageSizeKbytes());
         assertEquals(cleared, next.getIntent().getFloatExtra("cleared", -1), 0.0001);
     }

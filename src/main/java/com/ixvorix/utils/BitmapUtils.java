@@ -95,9 +95,9 @@ public class BitmapUtils  {
             // options.inJustDecodeBounds done, so set to false
             options.inJustDecodeBounds = false;
 
-            // When the estimate does not fit, decode as 16-bit RGB_565 with dithering, which takes
-            // half the bytes per pixel of ARGB_8888.
-            if (!checkBitmapFitsInMemory(options.outWidth, options.outHeight, options.inSampleSize)) {
+            // The estimate is the subsampled size at the 4 bytes per pixel of ARGB_8888. When it does
+            // not fit, decode as 16-bit RGB_565 with dithering, which takes half of that.
+            if (!checkBitmapFitsInMemory(options.outWidth / options.inSampleSize, options.outHeight / options.inSampleSize, 4)) {
                 options.inDither = true;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 degrade = true;
@@ -115,8 +115,9 @@ public class BitmapUtils  {
             try {
                 // try use standard library method
                 Bitmap bmp = BitmapFactory.decodeFile(file, options);
-                // Choose smaller sized of the two scaling results to ensure that it fits
-                scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) (options.outWidth / scale), (int) (options.outHeight / scale), false);
+                // Choose smaller sized of the two scaling results to ensure that it fits. The decode
+                // left the subsampled size in options, and times inSampleSize gives the full size.
+                scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) (options.outWidth * options.inSampleSize / scale), (int) (options.outHeight * options.inSampleSize / scale), false);
             } catch (OutOfMemoryError e) {
                 // Context may be null, in which case there is no toast, only the log and report.
                 // Any failure here leaves the result null.
@@ -161,7 +162,7 @@ public class BitmapUtils  {
 
             // set to false and decode again
             options.inJustDecodeBounds = false;
-            if (!checkBitmapFitsInMemory(options.outWidth, options.outHeight, options.inSampleSize)) {
+            if (!checkBitmapFitsInMemory(options.outWidth / options.inSampleSize, options.outHeight / options.inSampleSize, 4)) {
                 options.inDither = true;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 degrade = true;

@@ -27,20 +27,14 @@ public abstract class OnOneOffClickListener implements View.OnClickListener {
             clickable = false;
             onOneClick(v);
 
-            // The runnable runs on the UI thread, so the one-second sleep holds that thread before
-            // clicks are accepted again.
-            v.post(new Runnable() {
+            // The runnable runs on the UI thread one second later, so clicks in between are
+            // ignored and that thread is not held.
+            v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        LogUtil.Log(android.util.Log.WARN, TAG, e.getMessage());
-                        Crashlytics.logException(e);
-                    }
                     reset();
                 }
-            });
+            }, 1000);
         }
     }
 

@@ -164,6 +164,8 @@ class Host {
                 }
             }
         }
+        // A second passes before the user's next step, so the one-off listeners take taps again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Idles the main looper until the AsyncTask threads are done and nothing is queued. */

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -102,6 +104,8 @@ public class RulesTest {
         host.sweep(0, 0, 0);
         View keep = host.top().findViewById(R.id.keepButtonBottom);
         keep.performClick();
+        // The UI thread runs what is queued, as it does between a user's taps.
+        shadowOf(Looper.getMainLooper()).idle();
         keep.performClick();
         host.settle();
         assertEquals(1, MainActivity.getKeepEntries().size());
@@ -127,13 +131,16 @@ public class RulesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cropDecodeGivesRotatedCentreSquareOrNull() throws Exception {
+    public void decodeFitsTheBoxAndCropGivesRotatedCentreSquareOrNull() throws Exception {
         BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 200; y++)
             for (int x = 0; x < 400; x++)
                 image.setRGB(x, y, x < 200 ? 0xff0000 : 0x0000ff);
         File file = File.createTempFile("halves", ".jpg");
         ImageIO.write(image, "jpg", file);
+        Bitmap fitted = BitmapUtils.decodeSampledBitmapFromFile(null, file.getPath(), 40, 40);
+        assertEquals(40, fitted.getWidth());
+        assertEquals(20, fitted.getHeight());
         Bitmap bitmap = BitmapUtils.decodeSampleCropBitmapFromFile(null, file.getPath(), 100, 100, 90);
         assertEquals(100, bitmap.getWidth());
         assertEquals(100, bitmap.getHeight());

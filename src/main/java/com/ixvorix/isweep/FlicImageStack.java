@@ -43,13 +43,11 @@ public class FlicImageStack {
     }
 
     public void draw() {
-        if (imageListRef.isEmpty()) {
-            return;
-        }
         BitmapWorkerTask task;
         for (int i = 0; i < imageViews.size(); i++) {
             final ImageView view = imageViews.get(i);
-            // Views past the end of the list are hidden so they do not keep showing stale images.
+            // Views past the end of the list, all of them once it is empty, are hidden so they do not
+            // keep showing stale images.
             if (imageListRef.size() <= i) {
                 view.post(new Runnable(){
                     @Override

@@ -88,11 +88,13 @@ public class MonthChooseGridAdapter extends BaseAdapter {
 
         // the extra thumbnails borrow bitmaps from neighbouring entries
         for (int j = 0 ; j < 3 ; j++) {
+            // A recycled cell may still show another month's thumbnail, so each slot starts empty.
+            holder.imageview[j].setImageBitmap(null);
             // A month shows at most as many thumbnails as it has images, capped at three.
             if (j < monthEntries.get(position).numOfImages ) {
                 if (j == 0){
                     // A null bitmap, whether from a failed or unfinished decode, leaves the slot
-                    // as it was.
+                    // empty.
                     if (monthEntries.get(position).bitmap != null) holder.imageview[j].setImageBitmap(monthEntries.get(position).bitmap);
                 } else {
                     // Slot j takes entry position+j when it exists, otherwise position-j clamped

@@ -155,6 +155,8 @@ public class ViewTrash extends Activity {
 
             // Detach the adapter before the images are deleted
             gridview.setAdapter(null);
+            // Keep All would change the trash list while the delete goes through it
+            keepAllButton.setEnabled(false);
             // The one-off listener ignores further taps for about a second, so a double tap does
             // not start two deletes.
             DeleteAsync deleteAsync = new DeleteAsync();

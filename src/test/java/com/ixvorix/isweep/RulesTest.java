@@ -180,7 +180,7 @@ public class RulesTest {
     }
 
     @Test
-    public void monthGridBorrowsNeighbourThumbnails() {
+    public void monthGridBorrowsNeighbourThumbnailsAndClearsUnusedSlots() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         ArrayList<MainActivity.MonthChooseEntry> entries = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -189,9 +189,11 @@ public class RulesTest {
             entries.add(entry);
         }
         MonthChooseGridAdapter adapter = new MonthChooseGridAdapter(host.app, entries);
-        assertSlots(adapter.getView(0, null, null), entries.get(0).bitmap, entries.get(1).bitmap, entries.get(2).bitmap);
+        View cell = adapter.getView(0, null, null);
+        assertSlots(cell, entries.get(0).bitmap, entries.get(1).bitmap, entries.get(2).bitmap);
         assertSlots(adapter.getView(2, null, null), entries.get(2).bitmap, entries.get(1).bitmap, entries.get(0).bitmap);
-        assertSlots(adapter.getView(1, null, null), entries.get(1).bitmap, null, null);
+        // A recycled cell shows none of its last month's thumbnails in the slots it does not use.
+        assertSlots(adapter.getView(1, cell, null), entries.get(1).bitmap, null, null);
     }
 
     private static void assertSlots(View cell, Bitmap... bitmaps) {

@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class ImageEntry {
     private String imageFilePath;
     private Calendar imageTakenOn;
-    private long imageSizeKbytes;
+    private long imageSizeBytes;
     private int orientation;
     private Object appData;
     private boolean selected;
@@ -19,14 +19,14 @@ public class ImageEntry {
         this.selected = selected;
     }
 
-    public long getImageSizeKbytes() {
-        return imageSizeKbytes;
+    public long getImageSizeBytes() {
+        return imageSizeBytes;
     }
 
-    public ImageEntry(String filePath, Calendar imageTakenOn, long imageSizeKbytes, int orientation) {
+    public ImageEntry(String filePath, Calendar imageTakenOn, long imageSizeBytes, int orientation) {
         this.imageFilePath = filePath;
         this.imageTakenOn = imageTakenOn;
-        this.imageSizeKbytes = imageSizeKbytes;
+        this.imageSizeBytes = imageSizeBytes;
         this.orientation = orientation;
         this.appData = null;
     }
@@ -51,15 +51,15 @@ public class ImageEntry {
      * Rounds to one decimal of input/1,000,000. For example, 2340000 becomes 23.4, rounds to 23
      * and returns 2.3.
      */
-    public static Float convertKBytesToMBytes (long imageSizeKbytes) {
+    public static Float convertBytesToMBytes (long imageSizeBytes) {
         float a1;
-        a1 = imageSizeKbytes/ (float)100000;
+        a1 = imageSizeBytes/ (float)100000;
         return (float) Math.round(a1) /10;
     }
 
     public Float getImageSizeForDisplay() {
         // Floors the shown size at 0.1 so small files never read 0.0.
-        return  Math.max(convertKBytesToMBytes(imageSizeKbytes), (float)0.1);
+        return  Math.max(convertBytesToMBytes(imageSizeBytes), (float)0.1);
     }
 
     public int getOrientation() {

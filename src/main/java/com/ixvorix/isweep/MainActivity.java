@@ -667,14 +667,14 @@ public class MainActivity extends Activity {
     // Calculate the amount of volume (in MB) will be cleared from device
     // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     private float getDisplayableVolumeToBeCleared() {
-        long totalVolumeKb = 0;
+        long totalVolumeBytes = 0;
 
         float answer = 0;
         if (mTrashEntries.size() > 0) {
             for (ImageEntry imageEntry : mTrashEntries)
-                totalVolumeKb = totalVolumeKb + imageEntry.getImageSizeKbytes();
+                totalVolumeBytes = totalVolumeBytes + imageEntry.getImageSizeBytes();
             // Convert to MB value, at least 0.1MB
-            answer = Math.max(ImageEntry.convertKBytesToMBytes(totalVolumeKb), 0.1f);
+            answer = Math.max(ImageEntry.convertBytesToMBytes(totalVolumeBytes), 0.1f);
         }
 
         return answer;
@@ -765,9 +765,9 @@ public class MainActivity extends Activity {
         // Locale.US always gives the English month name, whatever the device language.
         i.putExtra("MONTH", dateOfIteration.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US));
         i.putExtra("YEAR", dateOfIteration.get(Calendar.YEAR));
-        // mLastCleared is passed through convertKBytesToMBytes and shown as at least 0.1 when it
+        // mLastCleared is passed through convertBytesToMBytes and shown as at least 0.1 when it
         // is non-zero, so a small cleared amount never reads as 0. Exactly 0 is sent as 0.0.
-        i.putExtra("cleared", (getLastCleared() == 0) ? 0.0f : Math.max(ImageEntry.convertKBytesToMBytes(getLastCleared()), 0.1f));
+        i.putExtra("cleared", (getLastCleared() == 0) ? 0.0f : Math.max(ImageEntry.convertBytesToMBytes(getLastCleared()), 0.1f));
 
         // When no later month has rows, the next screen is told sweeping is finished and this
         // activity finishes right after starting it.

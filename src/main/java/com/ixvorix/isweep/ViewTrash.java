@@ -258,9 +258,9 @@ public class ViewTrash extends Activity {
                 // Iterate and remove entries
                 for (ImageEntry entry : trashToDelete) {
                     // Only entries whose files are gone leave the trash list, and only they add
-                    // their size in kilobytes to the cleared stats.
+                    // their size in bytes to the cleared stats.
                     MainActivity.getTrashEntries().remove(entry);
-                    MainActivity.incLastCleared(entry.getImageSizeKbytes());   // update user stats
+                    MainActivity.incLastCleared(entry.getImageSizeBytes());   // update user stats
                 }
 
                 // Iterate and insert entries into the "keepEntries"

@@ -158,7 +158,7 @@ public class JobsTest {
         Activity next = host.top();
         assertTrue(next instanceof NextMonthActivity);
         assertTrue(next.getIntent().getBooleanExtra("finished", false));
-        float cleared = ImageEntry.convertKBytesToMBytes(a.getImageSizeKbytes() + b.getImageSizeKbytes());
+        float cleared = ImageEntry.convertBytesToMBytes(a.getImageSizeBytes() + b.getImageSizeBytes());
         assertEquals(cleared, next.getIntent().getFloatExtra("cleared", -1), 0.0001);
     }
 

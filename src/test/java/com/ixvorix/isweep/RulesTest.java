@@ -115,8 +115,8 @@ public class RulesTest {
 
     @Test
     public void megabytesRoundToOneDecimalWithTenthFloor() {
-        assertEquals(2.3f, ImageEntry.convertKBytesToMBytes(2340000), 0.0001);
-        assertEquals(2.4f, ImageEntry.convertKBytesToMBytes(2350000), 0.0001);
+        assertEquals(2.3f, ImageEntry.convertBytesToMBytes(2340000), 0.0001);
+        assertEquals(2.4f, ImageEntry.convertBytesToMBytes(2350000), 0.0001);
         assertEquals(0.1f, new ImageEntry("x", Calendar.getInstance(), 20000, 0).getImageSizeForDisplay(), 0.0001);
     }
 
@@ -176,7 +176,7 @@ public class RulesTest {
         assertTrue(MainActivity.getTrashEntries().get(0).isSelected());
         assertSame(unselected, MainActivity.getKeepEntries().get(0));
         assertNull(unselected.getAppData());
-        assertEquals(deleted.getImageSizeKbytes() + 50000, MainActivity.getLastCleared());
+        assertEquals(deleted.getImageSizeBytes() + 50000, MainActivity.getLastCleared());
     }
 
     @Test

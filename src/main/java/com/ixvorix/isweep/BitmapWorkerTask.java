@@ -67,28 +67,28 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 
         float scale = FlicImageStack.getContext().getResources().getDisplayMetrics().density;
 
-        int cropImageSizeForThreadDensity;
-        int displayDensityHeight;
+        int cropImageSizeForDensity;
+        int freeHeight;
         int i;
         try {
             // This is the free height between the two text views minus a 30dp margin. A
             // NullPointerException means the activity's views are gone, so the task gives up with
             // null.
-            displayDensityHeight = MainActivity.textViewBottom.getTop() - MainActivity.textViewTop.getBottom() - (int) (30 * scale);
+            freeHeight = MainActivity.textViewBottom.getTop() - MainActivity.textViewTop.getBottom() - (int) (30 * scale);
         } catch (NullPointerException e) {
             LogUtil.Log("Exception " + e.getMessage() + " Probably app closed");
             e.printStackTrace();
             return null;
         }
         // wait until the layout has been measured
-        for (i = 0; displayDensityHeight == 0; i++) {
+        for (i = 0; freeHeight == 0; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             try {
-                displayDensityHeight = MainActivity.textViewBottom.getTop() - MainActivity.textViewTop.getBottom() - (int) (30 * scale);
+                freeHeight = MainActivity.textViewBottom.getTop() - MainActivity.textViewTop.getBottom() - (int) (30 * scale);
             } catch (NullPointerException e) {
                 LogUtil.Log("Exception " + e.getMessage() + " Probably app closed" + ".i=" + i);
                 e.printStackTrace();
@@ -98,23 +98,23 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         }
 
         // The base crop side is 180dp; for example, density 2.0 gives 360 px.
-        cropImageSizeForThreadDensity = (int)(180*scale);
-        int displayWidthTmp;
+        cropImageSizeForDensity = (int)(180*scale);
+        int displayWidth;
 
                 try {
-                    displayWidthTmp = FlicImageStack.getContext().getResources().getDisplayMetrics().widthPixels - MainActivity.mainView.getPaddingRight() - MainActivity.mainView.getPaddingLeft();
+                    displayWidth = FlicImageStack.getContext().getResources().getDisplayMetrics().widthPixels - MainActivity.mainView.getPaddingRight() - MainActivity.mainView.getPaddingLeft();
                 } catch (NullPointerException e) {
                     LogUtil.Log("Exception " + e.getMessage() + " Probably app closed");
                     e.printStackTrace();
                     return null;
                 }
-               // The target side is the smaller of free height and width, and adScale stretches
-               // the base to it. For example, with height 900, width 1000 and base 360, adScale is
-               // 2.5 and the decode is 900x900.
-               int ad = Math.min(displayDensityHeight, displayWidthTmp);
-               float adScale = (float)ad / cropImageSizeForThreadDensity;
+               // The target side is the smaller of free height and width, and targetScale
+               // stretches the base to it. For example, with height 900, width 1000 and base 360,
+               // targetScale is 2.5 and the decode is 900x900.
+               int targetSide = Math.min(freeHeight, displayWidth);
+               float targetScale = (float)targetSide / cropImageSizeForDensity;
                bmpTemp = mySampleCropBitmapFromFile(null, entryReference.get(),
-            cropImageSizeForThreadDensity, cropImageSizeForThreadDensity, adScale, scale, this.stamp);
+            cropImageSizeForDensity, cropImageSizeForDensity, targetScale, scale, this.stamp);
 
         return bmpTemp;
     }
@@ -149,13 +149,13 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
      * Uses the cached bitmap for the path, or decodes and caches it. The cache entry is put before
      * any stamp is drawn.
      */
-    public Bitmap mySampleCropBitmapFromFile(Context context, ImageEntry imageEntry, int reqWidth, int reqHeight, float scaleAd, float scaleDensity, boolean stamp) {
+    public Bitmap mySampleCropBitmapFromFile(Context context, ImageEntry imageEntry, int reqWidth, int reqHeight, float targetScale, float scaleDensity, boolean stamp) {
         Bitmap bmpTemp = null;
 
         if (imageEntry != null) {
             bmpTemp = FlicImageStack.bmpCache.get(imageEntry.getImageFilePath());
             if (bmpTemp == null) {
-                bmpTemp = BitmapUtils.decodeSampleCropBitmapFromFile(context, imageEntry.getImageFilePath(), (int)(reqWidth * scaleAd), (int)(reqHeight * scaleAd), imageEntry.getOrientation());
+                bmpTemp = BitmapUtils.decodeSampleCropBitmapFromFile(context, imageEntry.getImageFilePath(), (int)(reqWidth * targetScale), (int)(reqHeight * targetScale), imageEntry.getOrientation());
                 // A failed decode is not cached, so the next call tries the file again.
                 if (bmpTemp == null) return null;
                 FlicImageStack.bmpCache.put(imageEntry.getImageFilePath(), bmpTemp);

@@ -39,7 +39,7 @@ public class FlicImageStack {
 
         //set listeners
         imageViews.get(0).setOnClickListener(new StackShortClickListener());
-        imageViews.get(0).setOnTouchListener(new OnTouchListener());
+        imageViews.get(0).setOnTouchListener(new StackTouchListener());
     }
 
     public void draw() {
@@ -88,7 +88,7 @@ public class FlicImageStack {
         }
     }
 
-    private final class OnTouchListener implements View.OnTouchListener {
+    private final class StackTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
             LogUtil.Log("MotionEvent.ACTION=" + motionEvent.getAction());

@@ -52,9 +52,9 @@ public class ImageEntry {
      * and returns 2.3.
      */
     public static Float convertBytesToMBytes (long imageSizeBytes) {
-        float a1;
-        a1 = imageSizeBytes/ (float)100000;
-        return (float) Math.round(a1) /10;
+        float tenthsOfMByte;
+        tenthsOfMByte = imageSizeBytes/ (float)100000;
+        return (float) Math.round(tenthsOfMByte) /10;
     }
 
     public Float getImageSizeForDisplay() {

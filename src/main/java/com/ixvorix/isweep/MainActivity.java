@@ -489,7 +489,7 @@ public class MainActivity extends Activity {
     // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     private ArrayList<ImageEntry> getImagesForIteration(Integer iter, ArrayList<ImageEntry> imagesArray) {
         ContentResolver cr = getContentResolver();
-        Uri allimagessuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // DATE_TAKEN is in milliseconds since the epoch, which matches getTimeInMillis used for
         // the arguments.
         String selection = MediaStore.Images.Media.DATE_TAKEN + " > ?  AND " + MediaStore.Images.Media.DATE_TAKEN + " < ? ";
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
 
         // Newest first, so index 0 is the latest image of the month. getImagePerMonth uses it as
         // the month's template image.
-        Cursor cursor = cr.query(allimagessuri, projection, selection, selectionArgs, "datetaken DESC");
+        Cursor cursor = cr.query(allImagesUri, projection, selection, selectionArgs, "datetaken DESC");
 
         Integer idx = 0;
         // A null cursor leaves the list empty.
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
     // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     private int checkImagesCountInDatabase(int iteration) {
         ContentResolver cr = getContentResolver();
-        Uri allimagessuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Images.Media.DATE_TAKEN + " > ?  AND " + MediaStore.Images.Media.DATE_TAKEN + " < ? ";
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN};
         Calendar rolledDate = Calendar.getInstance();
@@ -617,7 +617,7 @@ public class MainActivity extends Activity {
         // Create selection arguments (month range)
         String[] selectionArgs = new String[]{String.valueOf(firstDay.getTimeInMillis()), String.valueOf(lastDay.getTimeInMillis())};
 
-        Cursor cursor = cr.query(allimagessuri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_TAKEN);
+        Cursor cursor = cr.query(allImagesUri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_TAKEN);
 
         Integer answer;
         // A null cursor counts as zero images.
@@ -644,10 +644,10 @@ public class MainActivity extends Activity {
     private int getImagesCountInDevice() {
         // Counts every external image row, with no date or size filter.
         ContentResolver cr = getContentResolver();
-        Uri allimagessuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN};
 
-        Cursor cursor = cr.query(allimagessuri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN);
+        Cursor cursor = cr.query(allImagesUri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN);
 
         Integer answer = cursor.getCount();
         cursor.close();
@@ -887,7 +887,7 @@ public class MainActivity extends Activity {
     class MyDragListener implements View.OnDragListener {
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            ImageView v1 = mImageView.get(0);
+            ImageView frontImage = mImageView.get(0);
 
             int center = getResources().getDisplayMetrics().widthPixels / 2;
             int barAlphaRed, barAlphaGreen;
@@ -901,11 +901,11 @@ public class MainActivity extends Activity {
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
                     // Hide the current image immediately
-                    v1.post(new Runnable() {
+                    frontImage.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                v1.setVisibility(View.INVISIBLE);
+                                frontImage.setVisibility(View.INVISIBLE);
                             } catch (NullPointerException e) {
                                 LogUtil.Log(Log.INFO, TAG, "Null pointer, probably app closed while background thread still running...");
                             }
@@ -955,7 +955,7 @@ public class MainActivity extends Activity {
                         userChooseTrash(v);
                     } else if (mLastLocationDrag == mScreenCenter) {
                         // User click on the image viewer show the file name
-                        v1.performClick();
+                        frontImage.performClick();
                     }
                     // Restore background color
                     mainView.setBackgroundColor(Color.argb(0, 255, 255, 255));
@@ -963,11 +963,11 @@ public class MainActivity extends Activity {
                     // The front image is shown again only while images remain. Otherwise it stays
                     // hidden, as the month-finished path leaves it.
                     if (mPickedEntries.isEmpty() == false)
-                        v1.post(new Runnable() {
+                        frontImage.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    v1.setVisibility(View.VISIBLE);
+                                    frontImage.setVisibility(View.VISIBLE);
                                 } catch (NullPointerException e) {
                                     LogUtil.Log(Log.INFO, TAG, "Null pointer, probably app closed while background thread still running...");
                                 }

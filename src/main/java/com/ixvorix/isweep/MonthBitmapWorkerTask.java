@@ -45,12 +45,12 @@ class MonthBitmapWorkerTask extends AsyncTask<Integer, Void, Void> {
         Bitmap bmpTemp;
         float density = FlicImageStack.getContext().getResources().getDisplayMetrics().density;
         // The thumbnail side is a third of the screen width; for example, 1080 px gives 360 px.
-        int displayDensityWidth = FlicImageStack.getContext().getResources().getDisplayMetrics().widthPixels / 3;
-        for (MainActivity.MonthChooseEntry monthChosenEntries : monthChooseEntriesRef.get()) {
-            bmpTemp = BitmapUtils.decodeSampleCropBitmapFromFile(null, monthChosenEntries.imageEntry.getImageFilePath(), displayDensityWidth, displayDensityWidth, monthChosenEntries.imageEntry.getOrientation());
+        int thumbnailSide = FlicImageStack.getContext().getResources().getDisplayMetrics().widthPixels / 3;
+        for (MainActivity.MonthChooseEntry monthEntry : monthChooseEntriesRef.get()) {
+            bmpTemp = BitmapUtils.decodeSampleCropBitmapFromFile(null, monthEntry.imageEntry.getImageFilePath(), thumbnailSide, thumbnailSide, monthEntry.imageEntry.getOrientation());
             // A failed decode leaves that entry's existing bitmap untouched.
             if (bmpTemp != null) {
-                monthChosenEntries.bitmap = BitmapUtils.putStringIntoBitmap(bmpTemp, monthChosenEntries.imageEntry.getImageMonth(), (int)(15 * density));
+                monthEntry.bitmap = BitmapUtils.putStringIntoBitmap(bmpTemp, monthEntry.imageEntry.getImageMonth(), (int)(15 * density));
             }
         }
         return null;
@@ -59,7 +59,7 @@ class MonthBitmapWorkerTask extends AsyncTask<Integer, Void, Void> {
 
 
     @Override
-    protected void onPostExecute(Void bitmaps) {
+    protected void onPostExecute(Void result) {
         LogUtil.Log("onPostExecute");
         // AsyncTask skips onPostExecute after cancel, so a paused activity gets no adapter from
         // this run.

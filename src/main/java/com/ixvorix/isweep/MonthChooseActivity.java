@@ -40,12 +40,12 @@ public class MonthChooseActivity extends Activity {
         task = new MonthBitmapWorkerTask(gridview, adapter, progressBar, MainActivity.monthChooseEntries); task.execute();
         // The listener is set here and cleared in onPause, so back clicks act only while in the
         // foreground.
-        backButton.setOnClickListener((new backListener()));
+        backButton.setOnClickListener((new BackListener()));
 
     }
 
 
-    class backListener extends OnOneOffClickListener {
+    class BackListener extends OnOneOffClickListener {
 
         @Override
         public void onOneClick(View v) {

@@ -108,9 +108,9 @@ public class MonthChooseGridAdapter extends BaseAdapter {
                 }
             }
         }
-        TextView imgTitleView1=(TextView)view.findViewById(R.id.textViewCounter);
+        TextView counterView=(TextView)view.findViewById(R.id.textViewCounter);
         LogUtil.Log("monthEntries.get(position).numOfImages=" + monthEntries.get(position).numOfImages);
-        imgTitleView1.setText(String.valueOf(monthEntries.get(position).numOfImages));
+        counterView.setText(String.valueOf(monthEntries.get(position).numOfImages));
         return view;
     }
 

@@ -112,7 +112,7 @@ public class ViewTrash extends Activity {
 
             alertDialog.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface archiveDialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         LogUtil.Log("Put photos back here+exit");
 
                         // move trash entries into keep entries
@@ -126,7 +126,7 @@ public class ViewTrash extends Activity {
                             MainActivity.getTrashEntries().remove(entry);
                         }
 
-                        archiveDialog.dismiss();
+                        dialog.dismiss();
                         // NO only logs. The screen stays open and the selection is unchanged.
                         finish();
                     }
@@ -181,8 +181,8 @@ public class ViewTrash extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setProgress(100);
             progressText.setText("100%");
 

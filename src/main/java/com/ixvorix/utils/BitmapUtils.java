@@ -58,10 +58,10 @@ public class BitmapUtils  {
     // checkForEnoughMemory 4MB min 10% of total heap
     //
     /////////////////////////////////////////////////////
-    public static boolean checkBitmapFitsInMemory(long bmpwidth, long bmpheight, int bmpdensity)
+    public static boolean checkBitmapFitsInMemory(long bmpwidth, long bmpheight, int bytesPerPixel)
     {
         final double minmem = 4 * 1024 * 1024;  // 4MB min 10% of total heap size
-        long reqsize = bmpwidth * bmpheight * bmpdensity;
+        long reqsize = bmpwidth * bmpheight * bytesPerPixel;
 
         long allocNativeHeap = Debug.getNativeHeapAllocatedSize();
         // The padding is the larger of 4 MB and 10% of the max heap. A 256 MB heap reserves 25.6

@@ -59,10 +59,9 @@ public class FlicImageStack {
             }
             // Only view 0 is stamped, which gives it the label, the progress dialog and the raised
             // priority.
-            task = new BitmapWorkerTask(view, imageListRef.get(i), MainActivity.getImageNumberInIteration(), MainActivity.getImagesCountInIteration(), i == 0 ? true : false);
+            task = new BitmapWorkerTask(view, imageListRef.get(i), MainActivity.getImageNumberInIteration(), MainActivity.getImagesCountInIteration(), i == 0);
             task.execute();
         }
-        return;
     }
 
 

@@ -53,13 +53,13 @@ public class ImageEntry {
      */
     public static Float convertBytesToMBytes (long imageSizeBytes) {
         float tenthsOfMByte;
-        tenthsOfMByte = imageSizeBytes/ (float)100000;
+        tenthsOfMByte = imageSizeBytes/ 100000f;
         return (float) Math.round(tenthsOfMByte) /10;
     }
 
     public Float getImageSizeForDisplay() {
         // Floors the shown size at 0.1 so small files never read 0.0.
-        return  Math.max(convertBytesToMBytes(imageSizeBytes), (float)0.1);
+        return  Math.max(convertBytesToMBytes(imageSizeBytes), 0.1f);
     }
 
     public int getOrientation() {

@@ -151,14 +151,14 @@ public class MainActivity extends Activity {
         Fabric.with(fabric);
 
         // Create log tool with log target build and log method
-        LogUtil mLogUtil = new LogUtil(LogUtil.TARGET_BUILD.TARGET_BUILD_DEBUG, LogUtil.LOG_METHOD.LOG_METHOD_CRASHLYTICS);
+        new LogUtil(LogUtil.TARGET_BUILD.TARGET_BUILD_DEBUG, LogUtil.LOG_METHOD.LOG_METHOD_CRASHLYTICS);
 
         LogUtil.Log(Log.INFO, TAG, "onCreate");
 
         // Cancel the notification if its still exist due to crash or something
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels notification id 1 only.
-        mgr.cancel(1);
+        mgr.cancel(NotificationService.NOTIFICATION_ID);
 
         LogUtil.Log(Log.INFO, TAG, "onCreate service running=" + NotificationService.isServiceRunning() + " Boot received=" + BootStartUpReceiver.isBootReceived());
 
@@ -281,7 +281,6 @@ public class MainActivity extends Activity {
         mTrashIndicator = null;
         mainView = null;
         textViewBottom = null;
-        textViewTop = null;
     }
 
     // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
@@ -895,8 +894,8 @@ public class MainActivity extends Activity {
             // Scales chosen so that at the screen edge (distance equal to center) red reaches
             // alpha 128 and green reaches 156. For center 540, the red scale is 4.21875, and x = 0
             // gives 540 / 4.21875 = 128.
-            float alphaScaleRed = (float) center / 128.0f;
-            float alphaScaleGreen = (float) center / 156.0f;
+            float alphaScaleRed = center / 128.0f;
+            float alphaScaleGreen = center / 156.0f;
 
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
@@ -922,7 +921,7 @@ public class MainActivity extends Activity {
                     barAlphaRed = (int) (Math.abs(center - mLastLocationDrag) / alphaScaleRed);
                     barAlphaGreen = (int) (Math.abs(center - mLastLocationDrag) / alphaScaleGreen);
 
-                    int color = 0;
+                    int color;
                     // Alpha goes in the top byte and the RGB is ORed into the low 24 bits. The
                     // green branch replaces the red alpha with its own.
                     color = (barAlphaRed << 24);

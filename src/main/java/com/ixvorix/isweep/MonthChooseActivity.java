@@ -40,7 +40,7 @@ public class MonthChooseActivity extends Activity {
         task = new MonthBitmapWorkerTask(gridview, adapter, progressBar, MainActivity.monthChooseEntries); task.execute();
         // The listener is set here and cleared in onPause, so back clicks act only while in the
         // foreground.
-        backButton.setOnClickListener((new BackListener()));
+        backButton.setOnClickListener(new BackListener());
 
     }
 
